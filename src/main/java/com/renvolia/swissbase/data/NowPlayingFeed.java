@@ -86,6 +86,7 @@ public class NowPlayingFeed extends Observable {
 					updateOnAirTracks(array);
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	};

@@ -69,7 +69,8 @@ public class TrackItemAdapter extends ArrayAdapter<JSONObject> {
 					onPopupClickListener);
 			convertView.setTag(vh);
 			convertView.setOnClickListener(onMainClickListener);
-			rowHeight = convertView.getHeight();
+			convertView.measure(0, 0);
+			rowHeight = convertView.getMeasuredHeight();
 		}
 
 		setView(position, convertView);

@@ -57,6 +57,7 @@ public class TrackItemAdapterTest {
 		assertEquals("start", vh.txtStartTheRadio.getText().toString());
 		assertEquals(View.VISIBLE, vh.lytStartTheRadio.getVisibility());
 		assertTrue(playing.isRunning());
+		assertTrue(adapter.getRowHeight() > 0);
 		assertNotNull(vh.imgArt.getDrawable());
 		assertColours(vh, R.color.programme_onair_button_color, R.color.programme_button_onair_title_text);
 
