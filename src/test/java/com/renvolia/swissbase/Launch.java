@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Launch {
 
 	private String text(View row, int id) {
-		TextView view = (TextView) row.findViewById(id);
+		TextView view = row.findViewById(id);
 		return view.isShown() ? view.getText().toString() : "";
 	}
 

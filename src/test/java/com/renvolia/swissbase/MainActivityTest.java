@@ -70,7 +70,7 @@ public class MainActivityTest {
 			activity.getListView().getChildAt(0).findViewById(R.id.lytStartTheRadio).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(label.equals("stop"), SwissRadioMainApplication.getInstance().isPlaying());
-			TextView button = (TextView) activity.getListView().getChildAt(0).findViewById(R.id.txtStartTheRadio);
+			TextView button = activity.getListView().getChildAt(0).findViewById(R.id.txtStartTheRadio);
 			assertEquals(label, button.getText().toString());
 		}
 	}

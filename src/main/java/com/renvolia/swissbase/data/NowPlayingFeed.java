@@ -82,7 +82,7 @@ public class NowPlayingFeed extends Observable {
 				} else if (data instanceof JSONObject) {
 					// wrap a single track so it goes through the same update path
 					JSONArray array = new JSONArray();
-					array.put((JSONObject) data);
+					array.put(data);
 					updateOnAirTracks(array);
 				}
 			} catch (Exception e) {

@@ -195,15 +195,15 @@ public class TrackItemAdapter extends ArrayAdapter<JSONObject> {
 		public TrackViewHolder(View convertView, OnClickListener listener) {
 			// The row layout's root must be a LinearLayout for this cast.
 			lytRow = (LinearLayout) convertView;
-			lytStartTheRadio = (RelativeLayout) convertView.findViewById(R.id.lytStartTheRadio);
-			imgStartTheRadio = (ImageView) convertView.findViewById(R.id.imgStartTheRadio);
-			txtStartTheRadio = (TextView) convertView.findViewById(R.id.txtStartTheRadio);
-			txtTime = (TextView) convertView.findViewById(R.id.txtTime);
-			txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-			txtArtist = (TextView) convertView.findViewById(R.id.txtArtist);
-			imgArt = (ImageView) convertView.findViewById(R.id.imgArt);
-			imgPlaying = (ImageView) convertView.findViewById(R.id.imgPlaying);
-			btnOptions = (ImageView) convertView
+			lytStartTheRadio = convertView.findViewById(R.id.lytStartTheRadio);
+			imgStartTheRadio = convertView.findViewById(R.id.imgStartTheRadio);
+			txtStartTheRadio = convertView.findViewById(R.id.txtStartTheRadio);
+			txtTime = convertView.findViewById(R.id.txtTime);
+			txtTitle = convertView.findViewById(R.id.txtTitle);
+			txtArtist = convertView.findViewById(R.id.txtArtist);
+			imgArt = convertView.findViewById(R.id.imgArt);
+			imgPlaying = convertView.findViewById(R.id.imgPlaying);
+			btnOptions = convertView
 					.findViewById(R.id.btnOptions);
 			btnOptions.setOnClickListener(listener);
 			// position is still 0 here; setPosition() sets the real value on each bind.
