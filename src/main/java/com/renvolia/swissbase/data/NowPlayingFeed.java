@@ -131,7 +131,7 @@ public class NowPlayingFeed extends Observable {
 		for (int i = 0; i < onAirTracks.size(); i++) {
 			try {
 				JSONObject track = onAirTracks.get(i);
-				if ((track.has("sid")) && track.getString("sid").equals(sid)) {
+				if (track.has("sid") && track.getString("sid").equals(sid)) {
 					return track;
 				}
 			} catch (JSONException e) {
