@@ -69,7 +69,7 @@ public class TrackItemAdapter extends ArrayAdapter<JSONObject> {
 					onPopupClickListener);
 			convertView.setTag(vh);
 			convertView.setOnClickListener(onMainClickListener);
-			convertView.measure(0, 0);
+			convertView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			rowHeight = convertView.getMeasuredHeight();
 		}
 
